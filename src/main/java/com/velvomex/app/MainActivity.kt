@@ -316,7 +316,7 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
         initVibrator()
         // The manager must exist before initView, because initView ends by reading channel states.
         audioPlayerManager = AudioPlayerManager.getInstance(this)
-        audioPlayerManager.setCallback(this)
+        audioPlayerManager.callback = this
         audioPlayerManager.loadConfigFromSP()
         // All lateinit views are bound here. Every init* and update* call below depends on them.
         initView()
@@ -420,7 +420,7 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
             // Seeks only when the finger lifts, not on every progress change while dragging.
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 val pos = seekBar?.progress ?: 0
-                audioPlayerManager.seekTo(0, pos)
+                audioPlayerManager.seekTo(0, pos.toLong())
             }
         })
 
@@ -429,7 +429,7 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 val pos = seekBar?.progress ?: 0
-                audioPlayerManager.seekTo(1, pos)
+                audioPlayerManager.seekTo(1, pos.toLong())
             }
         })
 
@@ -555,17 +555,13 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
         // Seeds and persists one group, so the list is never empty. Later code indexes screenList
         // by pager position and relies on this.
         if (screenList.isEmpty()) {
-            screenList.add(ScreenModel(name = "屏组1", bgColor = R.color.white))
+            screenList.add(ScreenModel(name = "屏组1", bgColorRes = R.color.white))
             saveScreenData()
         }
 
-        screenAdapter = object : FragmentStateAdapter(this) {
-            override fun getItemCount(): Int = screenList.size
-
-            // getItemId is not overridden, so each item id equals its position. That is why the
-            // "f$position" tag lookups find the page.
-            override fun createFragment(position: Int): Fragment = ScreenFragment.newInstance(position)
-        }
+        // getItemId is not overridden, so each item id equals its position. That is why the
+        // "f$position" tag lookups find the page.
+        screenAdapter = ScreenPagerAdapter(this)
         viewPager2.adapter = screenAdapter
 
         loadCurrentScreenBgColor()
@@ -763,7 +759,7 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
         // Named from the current size. Names are not checked, so after a deletion the new name can
         // match an existing group's name.
         val newName = "屏组${screenList.size + 1}"
-        screenList.add(ScreenModel(name = newName, bgColor = R.color.white))
+        screenList.add(ScreenModel(name = newName, bgColorRes = R.color.white))
         screenAdapter.notifyDataSetChanged()
         saveScreenData()
         updateScreenInfoText(viewPager2.currentItem)
@@ -871,7 +867,7 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
         // Both a missing key and an empty string leave screenList empty, and
         // initScreenGroupManager then seeds one group.
         if (!screenJson.isNullOrEmpty()) {
-            val type = object : TypeToken<MutableList<ScreenModel>>() {}.type
+            val type = ScreenListType().type
             // This replaces the list object itself, not just its contents.
             screenList = gson.fromJson(screenJson, type)
         }
@@ -988,7 +984,7 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
         // The flag and the callback are cleared first, so player callbacks that arrive during
         // teardown do not touch views.
         isActivityAlive = false
-        audioPlayerManager.setCallback(null)
+        audioPlayerManager.callback = null
         vibrator?.cancel()
         stopAudioAndClearHighlight()
         exitDialog?.dismiss()

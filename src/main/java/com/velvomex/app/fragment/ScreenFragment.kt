@@ -260,7 +260,7 @@ class ScreenFragment : Fragment() {
     // 独立震动方法
     private fun performVibrate() {
         // Vibrates only when the host's switch is on and the device reports a vibrator.
-        if (isAdded && activity != null && (activity as MainActivity).isVibrateSwitchOn && vibrator?.hasVibrator() == true) {
+        if (isAdded && activity != null && (activity as MainActivity).isVibrateSwitchOn() && vibrator?.hasVibrator() == true) {
             // VibrationEffect exists from API 26; older versions take a plain duration.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val effect =
