@@ -2,16 +2,13 @@ package com.velvomex.app
 
 import android.app.Activity
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
 /**
  * Starts the app in Robolectric as a new user would: the manifest's launcher activity, agree on
  * the privacy prompt, wait out the splash; prints each screen it reaches with its visible texts.
  * Run it with `mvn -q test -Dtest=StartApp` (the default test run leaves it out).
  */
-@RunWith(RobolectricTestRunner::class)
-class StartApp {
+class StartApp : AppTest() {
     @Test
     fun start() {
         var intent = appContext.packageManager.getLaunchIntentForPackage(appContext.packageName)

@@ -1,22 +1,54 @@
 package com.velvomex.app
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertTrue
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.io.ByteArrayInputStream
 import java.io.DataOutputStream
 import java.io.File
+import java.io.IOException
+import java.io.InputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLStreamHandler
 import java.time.Duration
 
-val appContext: Context get() = RuntimeEnvironment.getApplication()
+val appContext: Application get() = RuntimeEnvironment.getApplication()
+
+private val launched = mutableListOf<ActivityController<*>>()
+
+/**
+ * Runs on Robolectric. Activities still open after a test are destroyed, so the next test gets
+ * fresh players from AudioPlayerManager.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    /** No test reaches the real stats address. */
+    @Before
+    fun captureStats() {
+        StatsCapture.install()
+    }
+
+    @After
+    fun destroyOpenActivities() {
+        launched.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        launched.clear()
+    }
+}
 
 fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -34,9 +66,9 @@ fun agreePrivacy() =
     appContext.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().putBoolean("privacy_agree", true).commit()
 
 fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =
-    Robolectric.buildActivity(type, intent).setup().also { idle() }
+    Robolectric.buildActivity(type, intent).setup().also { launched += it; idle() }
 
-fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+fun nextStarted(): Intent? = shadowOf(appContext).nextStartedActivity
 
 /** The texts of the visible TextViews (buttons included) below view, in layout order. */
 fun visibleTexts(view: View): List<String> = when {
@@ -58,4 +90,30 @@ fun writeWav(file: File, ms: Int = 1000): File {
         for (i in 0 until samples) le16((8000 * Math.sin(2 * Math.PI * 440 * i / 8000)).toInt())
     }
     return file
+}
+
+/** Stands in for the stats server: records each https request ("GET url") instead of sending it. */
+object StatsCapture {
+    val requests: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
+    @Volatile var failing = false
+    private var installed = false
+
+    fun install(): MutableList<String> {
+        if (!installed) URL.setURLStreamHandlerFactory { if (it == "https") handler else null }
+        installed = true
+        requests.clear()
+        return requests
+    }
+
+    private val handler = object : URLStreamHandler() {
+        override fun openConnection(u: URL) = object : HttpURLConnection(u) {
+            override fun connect() {
+                requests += "$requestMethod $url"
+                if (failing) throw IOException("offline")
+            }
+            override fun getInputStream(): InputStream = connect().let { ByteArrayInputStream(ByteArray(0)) }
+            override fun disconnect() {}
+            override fun usingProxy() = false
+        }
+    }
 }
