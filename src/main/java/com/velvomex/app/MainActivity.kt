@@ -39,6 +39,7 @@ import com.google.gson.reflect.TypeToken
 import com.velvomex.app.adapter.ColorSelectorAdapter
 import com.velvomex.app.fragment.ScreenFragment
 import com.velvomex.app.model.ScreenModel
+import com.velvomex.app.utils.AudioPlayService
 import com.velvomex.app.utils.AudioPlayerManager
 import java.net.HttpURLConnection
 import java.net.URL
@@ -318,6 +319,8 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
         audioPlayerManager = AudioPlayerManager.getInstance(this)
         audioPlayerManager.callback = this
         audioPlayerManager.loadConfigFromSP()
+        // Keeps playback going in the background while the main screen holds the players.
+        AudioPlayService.start(this)
         // All lateinit views are bound here. Every init* and update* call below depends on them.
         initView()
         initScreenGroupManager()
@@ -990,6 +993,7 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
         exitDialog?.dismiss()
         // Players are released last, after the animations and the dialog are cleaned up.
         audioPlayerManager.releaseAll()
+        AudioPlayService.stop(this)
         super.onDestroy()
     }
 }

@@ -4,10 +4,14 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.Gson
+import com.velvomex.app.model.ScreenModel
+import com.velvomex.app.utils.AudioPlayerManager
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertTrue
@@ -61,6 +65,22 @@ fun waitFor(what: String, timeoutMs: Long = 10_000, cond: () -> Boolean) {
         Thread.sleep(5)
     }
 }
+
+val manager: AudioPlayerManager get() = AudioPlayerManager.getInstance(appContext)
+
+/** Stores one group whose first buttons hold these files ("tone1", "tone2", …), as MainActivity saves it. */
+fun seedButtons(vararg files: File) {
+    val screen = ScreenModel(name = "屏组1")
+    files.forEachIndexed { i, file ->
+        screen.buttons[i].apply { audioPath = file.absolutePath; audioName = "tone${i + 1}"; audioDuration = "00:03" }
+    }
+    appContext.getSharedPreferences("audio_player_config", Context.MODE_PRIVATE).edit()
+        .putString(MainActivity.SCREEN_LIST_KEY, Gson().toJson(listOf(screen))).commit()
+}
+
+/** Edits the player settings that AudioPlayerManager and SettingActivity keep. */
+fun playerConfig(edit: SharedPreferences.Editor.() -> Unit) =
+    appContext.getSharedPreferences(AudioPlayerManager.SP_NAME, Context.MODE_PRIVATE).edit().apply(edit).commit()
 
 fun agreePrivacy() =
     appContext.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().putBoolean("privacy_agree", true).commit()
