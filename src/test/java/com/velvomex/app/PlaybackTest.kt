@@ -9,7 +9,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.media3.exoplayer.ExoPlayer
 import com.velvomex.app.utils.AudioPlayService
 import com.velvomex.app.utils.AudioPlayerManager
 import com.velvomex.app.utils.AudioPlayerManager.PlayState
@@ -192,7 +191,7 @@ class PlaybackTest : AppTest() {
     @Test
     fun fadesReachTheConfiguredVolumeAndTheFadeOutEndsPaused() {
         openMain { putInt(AudioPlayerManager.KEY_VOLUME_A, 60); putLong(AudioPlayerManager.KEY_FADE_IN_A, 300) }
-        val player = AudioPlayerManager::class.java.getDeclaredField("exoPlayerA").apply { isAccessible = true }.get(manager) as ExoPlayer
+        val player = playerOf(0)
         manager.setAudioPath(0, tone1.absolutePath)
         manager.playWithFade(0)
         assertEquals("starts silent", 0f, player.volume)

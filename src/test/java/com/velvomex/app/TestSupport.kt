@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.media3.exoplayer.ExoPlayer
 import com.google.gson.Gson
 import com.velvomex.app.model.ScreenModel
 import com.velvomex.app.utils.AudioPlayerManager
@@ -67,6 +68,10 @@ fun waitFor(what: String, timeoutMs: Long = 10_000, cond: () -> Boolean) {
 }
 
 val manager: AudioPlayerManager get() = AudioPlayerManager.getInstance(appContext)
+
+/** The ExoPlayer of a channel (0 = A, 1 = B), to read what AudioPlayerManager applied to it. */
+fun playerOf(channel: Int) = AudioPlayerManager::class.java.getDeclaredField(if (channel == 0) "exoPlayerA" else "exoPlayerB")
+    .apply { isAccessible = true }.get(manager) as ExoPlayer
 
 /** Stores one group whose first buttons hold these files ("tone1", "tone2", …), as MainActivity saves it. */
 fun seedButtons(vararg files: File) {
