@@ -562,8 +562,7 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
             saveScreenData()
         }
 
-        // getItemId is not overridden, so each item id equals its position. That is why the
-        // "f$position" tag lookups find the page.
+        // Each group has its own item id, so the "f" + id tag lookups go through getItemId.
         screenAdapter = ScreenPagerAdapter(this)
         viewPager2.adapter = screenAdapter
 
@@ -578,7 +577,7 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
                 loadCurrentScreenBgColor()
                 viewPager2.setBackgroundColor(currentScreenBgColor)
                 // FragmentStateAdapter tags its fragments as "f" + item id
-                val fragmentTag = "f$position"
+                val fragmentTag = "f${screenAdapter.getItemId(position)}"
                 val fragment = supportFragmentManager.findFragmentByTag(fragmentTag) as? ScreenFragment
                 fragment?.setBackgroundColor(currentScreenBgColor)
                 restoreScreenBtnAnim()
@@ -697,14 +696,16 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
         Log.d("AudioFadeDebug", "通道$activeChannel 当前播放状态 = $currentState")
 
         // While something is loaded, it fades out first. The new path is set only in the fade-out
-        // callback, so the new track starts after the old one is silent.
+        // callback, so the new track starts after the old one is silent. The callback keeps the
+        // channel of the tap, even if another panel is selected during the fade-out.
         if (currentState == AudioPlayerManager.PlayState.PLAYING ||
             currentState == AudioPlayerManager.PlayState.PAUSED) {
             Log.d("AudioFadeDebug", "先执行淡出，淡出结束后加载新音频 channel=$activeChannel")
-            audioPlayerManager.pauseWithFade(activeChannel) {
-                audioPlayerManager.setAudioPath(activeChannel, audioPath)
+            val channel = activeChannel
+            audioPlayerManager.pauseWithFade(channel) {
+                audioPlayerManager.setAudioPath(channel, audioPath)
                 Log.d("AudioFadeDebug", "设置新音频路径完成，准备playWithFade")
-                audioPlayerManager.playWithFade(activeChannel)
+                audioPlayerManager.playWithFade(channel)
                 Log.d("AudioFadeDebug", "调用playWithFade完成")
                 updateChannelPlayButtonUi()
             }
@@ -725,11 +726,20 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
     }
 
     /**
-     * Only stops the animations. The map entries stay bound.
+     * With a button, pauses the channel that plays it, clears that channel's name and drops the
+     * binding, so later state changes leave the button still. Without one, only stops every
+     * animation; the map entries stay bound.
      */
-    fun stopAudioAndClearHighlight() {
-        channelBlinkButtonMap.values.forEach {
-            it?.clearAnimation()
+    fun stopAudioAndClearHighlight(button: Button? = null) {
+        channelBlinkButtonMap.filterValues { button == null || it === button }.forEach { (channel, bound) ->
+            bound?.clearAnimation()
+            if (button != null) {
+                audioPlayerManager.pause(channel)
+                audioPlayerManager.setChannelAudioFileName(channel, null)
+                channelBlinkButtonMap[channel] = null
+                updateChannelPlayButtonUi()
+                updateChannelAudioNameUi()
+            }
         }
     }
 
@@ -857,7 +867,7 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
             // and the visible fragment.
             saveCurrentScreenBgColor(selectColorInt)
             viewPager2.setBackgroundColor(selectColorInt)
-            val fragment = supportFragmentManager.findFragmentByTag("f${viewPager2.currentItem}") as? ScreenFragment
+            val fragment = supportFragmentManager.findFragmentByTag("f${screenAdapter.getItemId(viewPager2.currentItem)}") as? ScreenFragment
             fragment?.setBackgroundColor(selectColorInt)
             dialog.dismiss()
         }
@@ -979,7 +989,7 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
         // pager and the visible fragment.
         loadCurrentScreenBgColor()
         viewPager2.setBackgroundColor(currentScreenBgColor)
-        val fragment = supportFragmentManager.findFragmentByTag("f$pageIndex") as? ScreenFragment
+        val fragment = supportFragmentManager.findFragmentByTag("f${screenAdapter.getItemId(pageIndex)}") as? ScreenFragment
         fragment?.setBackgroundColor(currentScreenBgColor)
     }
 

@@ -331,8 +331,7 @@ class ScreenFragment : Fragment() {
                                 updateButtonText(buttonIndex, button)
                                 // 仅当当前按钮在播放时停止播放并取消高亮
                                 if (activity.isCurrentPlayingButton(button)) {
-                                    activity.stopAudioAndClearHighlight()
-                                    activity.clearActiveChannelAudioName()
+                                    activity.stopAudioAndClearHighlight(button)
                                 }
                                 // 保存数据到本地
                                 activity.saveScreenData()

@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
+import kotlin.math.roundToInt
 
 class AudioPlayerManager private constructor(private val context: Context) {
 
@@ -94,13 +95,14 @@ class AudioPlayerManager private constructor(private val context: Context) {
             // A声道进度同步
             val posA = exoPlayerA.currentPosition.toInt()
             val durA = exoPlayerA.duration.toInt()
-            if (durA > 0) callback?.onProgress(CHANNEL_A, posA, durA)
+            if (durA > 0 && exoPlayerA.playbackState != Player.STATE_ENDED) callback?.onProgress(CHANNEL_A, posA, durA)
             // B声道进度同步
             val posB = exoPlayerB.currentPosition.toInt()
             val durB = exoPlayerB.duration.toInt()
-            if (durB > 0) callback?.onProgress(CHANNEL_B, posB, durB)
+            if (durB > 0 && exoPlayerB.playbackState != Player.STATE_ENDED) callback?.onProgress(CHANNEL_B, posB, durB)
             // Polls both channels every 100 ms on the main looper. It runs from construction until
-            // releaseAll removes it.
+            // releaseAll removes it. An ended channel is skipped, so the reset done at completion
+            // stays until the channel plays again.
             progressHandler.postDelayed(this, 100)
         }
     }
@@ -352,10 +354,10 @@ class AudioPlayerManager private constructor(private val context: Context) {
                         // turn until the fade completes.
                         fadeHandler.post(this)
                     } else {
-                        // onFadeEnd runs before the slot is cleared. A callback that starts a new
-                        // fade on this channel would have its runnable slot cleared right after.
-                        onFadeEnd?.invoke()
+                        // The slot is cleared before onFadeEnd runs, so a fade that the callback
+                        // starts on this channel stays in the slot and stopFade can cancel it.
                         clearFadeRunnable(channel)
+                        onFadeEnd?.invoke()
                     }
                 }
             }
@@ -432,11 +434,11 @@ class AudioPlayerManager private constructor(private val context: Context) {
     fun setChannelVolume(channel: Int, volumeFloat: Float): Float {
         val safe = volumeFloat.coerceIn(0f, 1f)
         when (channel) {
-            // Stored as an integer percent, truncated. For example, 0.555 is stored as 55. Only
+            // Stored as an integer percent, rounded. For example, 0.53 is stored as 53. Only
             // the stored value changes here; the player picks it up on the next applyChannelConfig
             // or reloadConfigAndApplyNow.
-            CHANNEL_A -> volumeA = (safe * 100).toInt()
-            CHANNEL_B -> volumeB = (safe * 100).toInt()
+            CHANNEL_A -> volumeA = (safe * 100).roundToInt()
+            CHANNEL_B -> volumeB = (safe * 100).roundToInt()
         }
         configChangeListener?.onConfigChanged()
         // Returns the clamped value, so callers see what was actually used. For example, 1.3
