@@ -203,12 +203,14 @@ class ButtonGroupTest : AppTest() {
     }
 
     @Test
-    fun clearingAButtonAsksThenEmptiesItAndStopsItsHighlight() {
-        seedButtons(tone1)
+    fun clearingAButtonAsksThenEmptiesItAndStopsItsChannelOnly() {
+        seedButtons(tone1, tone1)
         openMain()
         chooseColour(2)
         view<View>(R.id.btn1).performClick()
-        waitFor("A playing") { manager.getChannelState(0) == PlayState.PLAYING }
+        view<View>(R.id.layout_channel_b).performClick()
+        view<View>(R.id.btn2).performClick()
+        waitFor("A and B playing") { manager.getChannelState(0) == PlayState.PLAYING && manager.getChannelState(1) == PlayState.PLAYING }
         assertTrue(view<View>(R.id.btn1).animation != null)
 
         menu(R.id.btn1, 2)
@@ -217,7 +219,13 @@ class ButtonGroupTest : AppTest() {
         assertEquals("+", text(R.id.btn1))
         assertEquals(main.getColor(R.color.white), tint(R.id.btn1))
         assertNull(view<View>(R.id.btn1).animation)
-        assertNull(manager.getChannelAudioFileName(0))
+        assertEquals(PlayState.PAUSED, manager.getChannelState(0))
+        assertEquals(listOf("A通道：未加载音频", "B通道：tone2"), listOf(text(R.id.tv_audio_name_a), text(R.id.tv_audio_name_b)))
+        assertEquals(PlayState.PLAYING, manager.getChannelState(1))
+        assertTrue(view<View>(R.id.btn2).animation != null)
+        manager.seekTo(0, 1000)
+        waitFor("A ready after the seek") { manager.getChannelState(0) == PlayState.PAUSED }
+        assertNull(view<View>(R.id.btn1).animation)
         val saved = savedScreens()[0].buttons[0]
         assertEquals(listOf("", "", "", R.color.white), listOf(saved.audioPath, saved.audioName, saved.audioDuration, saved.bgColorRes))
     }
@@ -225,6 +233,7 @@ class ButtonGroupTest : AppTest() {
     @Test
     fun screenGroupsAreAddedDeletedRenamedAndColouredPerPage() {
         openMain()
+        chooseColour(0)
         menu(R.id.tv_screen_info, 0)
         assertEquals("屏组1/2", text(R.id.tv_screen_info))
         assertEquals("屏组2", main.screenList[1].name)
@@ -238,6 +247,9 @@ class ButtonGroupTest : AppTest() {
         confirm()
         assertEquals(listOf("屏组2", "屏组3"), savedScreens().map { it.name }.take(2))
         assertEquals("屏组2/8", text(R.id.tv_screen_info))
+        assertEquals("屏组2's own button", main.getColor(R.color.white), tint(R.id.btn1))
+        chooseColour(3)
+        assertEquals(R.color.green, savedScreens()[0].buttons[0].bgColorRes)
 
         fun rename(name: String) {
             menu(R.id.tv_screen_info, 2)
@@ -296,21 +308,22 @@ class ButtonGroupTest : AppTest() {
         assertEquals("淡出：1500ms", setting<TextView>(R.id.tv_fade_out_b).text.toString())
         assertTrue(setting<Switch>(R.id.switch_loop_b).isChecked)
 
-        setting<SeekBar>(R.id.seek_volume_a).progress = 40
+        setting<SeekBar>(R.id.seek_volume_a).progress = 53
         setting<SeekBar>(R.id.seek_fade_in_b).progress = 300
         setting<Switch>(R.id.switch_loop_b).performClick()
         setting<Switch>(R.id.switch_vibrate).performClick()
-        assertEquals("音量：40%", setting<TextView>(R.id.tv_volume_a).text.toString())
+        assertEquals("音量：53%", setting<TextView>(R.id.tv_volume_a).text.toString())
         assertEquals("淡入：300ms", setting<TextView>(R.id.tv_fade_in_b).text.toString())
         val stored = appContext.getSharedPreferences(AudioPlayerManager.SP_NAME, Context.MODE_PRIVATE)
-        assertEquals(40, stored.getInt(AudioPlayerManager.KEY_VOLUME_A, 0))
+        assertEquals(53, stored.getInt(AudioPlayerManager.KEY_VOLUME_A, 0))
         assertEquals(300L, stored.getLong(AudioPlayerManager.KEY_FADE_IN_B, 0))
         assertFalse(stored.getBoolean(AudioPlayerManager.KEY_LOOP_B, true))
-        assertEquals(0.4f, playerOf(0).volume)
+        assertEquals(0.53f, playerOf(0).volume)
         assertEquals(Player.REPEAT_MODE_OFF, playerOf(1).repeatMode)
         assertFalse(main.isVibrateSwitchOn())
 
         setting<View>(R.id.btn_back_setting).performClick()
         assertTrue(settings.isFinishing)
+        assertEquals(53, launch(SettingActivity::class.java).get().findViewById<SeekBar>(R.id.seek_volume_a).progress)
     }
 }

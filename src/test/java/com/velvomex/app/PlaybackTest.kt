@@ -19,6 +19,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -64,7 +65,7 @@ class PlaybackTest : AppTest() {
     }
 
     @Test
-    fun tappingAButtonPlaysItAndASecondButtonFollowsTheFadeOut() {
+    fun tappingAButtonPlaysItAndASecondButtonFollowsTheFadeOutOnTheChannelOfTheTap() {
         openMain()
         tap(R.id.btn1)
         waitFor("A playing") { state(0) == PlayState.PLAYING }
@@ -74,8 +75,10 @@ class PlaybackTest : AppTest() {
 
         tap(R.id.btn2)
         assertEquals("tone1 fades out first", tone1.absolutePath, manager.getLastAudioPath(0))
+        tap(R.id.layout_channel_b)
         waitFor("tone2 on A") { manager.getLastAudioPath(0) == tone2.absolutePath && state(0) == PlayState.PLAYING }
         assertEquals("A通道：tone2", text(R.id.tv_audio_name_a))
+        assertEquals("B通道：未加载音频", text(R.id.tv_audio_name_b))
         assertEquals(PlayState.IDLE, state(1))
 
         tap(R.id.btn3)
@@ -92,7 +95,7 @@ class PlaybackTest : AppTest() {
         tap(R.id.btn1)
         waitFor("labels following progress") {
             val progress = seekBar.progress
-            progress > 0 && seekBar.max == 3000 &&
+            progress > 0 && seekBar.max == 3000 && state(0) == PlayState.PLAYING &&
                 text(R.id.tv_play_time_a) == format(progress) && text(R.id.tv_remain_time_a) == "-" + format(3000 - progress)
         }
 
@@ -109,7 +112,8 @@ class PlaybackTest : AppTest() {
         playerConfig { putBoolean(AudioPlayerManager.KEY_LOOP_A, false) }
         manager.reloadConfigAndApplyNow()
         waitFor("the end") { state(0) == PlayState.COMPLETED }
-        assertEquals(0, seekBar.progress)
+        idle(500)
+        assertEquals("the reset holds", 0, seekBar.progress)
         assertEquals("00:00", text(R.id.tv_play_time_a))
         assertEquals("-00:00", text(R.id.tv_remain_time_a))
         assertEquals("▶", text(R.id.btn_play_pause_a))
@@ -176,13 +180,23 @@ class PlaybackTest : AppTest() {
     }
 
     @Test
-    fun mainScreenRunsTheForegroundServiceUntilItCloses() {
+    fun mainScreenRunsTheForegroundServiceThroughARotationUntilItCloses() {
         openMain()
         val started = shadowOf(appContext).nextStartedService
         assertEquals(ComponentName(appContext, AudioPlayService::class.java), started.component)
         val service = Robolectric.buildService(AudioPlayService::class.java, started).create().get()
         assertNotNull(shadowOf(service).lastForegroundNotification)
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
+
+        tap(R.id.btn1)
+        waitFor("A playing") { state(0) == PlayState.PLAYING }
+        val before = main
+        RuntimeEnvironment.setQualifiers("+land")
+        controller.configurationChange()
+        idle()
+        assertTrue(main === before && !before.isDestroyed)
+        assertEquals(PlayState.PLAYING, state(0))
+        assertNull(shadowOf(appContext).nextStoppedService)
 
         controller.pause().stop().destroy()
         assertEquals(ComponentName(appContext, AudioPlayService::class.java), shadowOf(appContext).nextStoppedService.component)
@@ -202,5 +216,21 @@ class PlaybackTest : AppTest() {
         waitFor("fade out") { faded }
         assertEquals(0f, player.volume)
         assertEquals(PlayState.PAUSED, state(0))
+    }
+
+    @Test
+    fun aFadeOutDuringTheFadeInOfASwitchFallsSteadily() {
+        openMain { putLong(AudioPlayerManager.KEY_FADE_IN_A, 1000); putLong(AudioPlayerManager.KEY_FADE_OUT_A, 500) }
+        val player = playerOf(0)
+        tap(R.id.btn1)
+        waitFor("A playing") { state(0) == PlayState.PLAYING }
+        tap(R.id.btn2)
+        stepUntil("tone2 fading in") { manager.getLastAudioPath(0) == tone2.absolutePath && player.volume >= 0.3f }
+
+        tap(R.id.btn1)
+        val volumes = mutableListOf<Float>()
+        stepUntil("tone1 again") { (manager.getLastAudioPath(0) == tone1.absolutePath).also { if (!it) volumes += player.volume } }
+        assertTrue(volumes.size > 2)
+        assertEquals(volumes.sortedDescending(), volumes)
     }
 }

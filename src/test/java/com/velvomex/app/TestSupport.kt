@@ -67,6 +67,15 @@ fun waitFor(what: String, timeoutMs: Long = 10_000, cond: () -> Boolean) {
     }
 }
 
+/** Runs the main looper's tasks one at a time until cond holds, so a fade advances in small real-time steps. */
+fun stepUntil(what: String, timeoutMs: Long = 10_000, cond: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (!cond()) {
+        assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
+        shadowOf(Looper.getMainLooper()).runOneTask()
+    }
+}
+
 val manager: AudioPlayerManager get() = AudioPlayerManager.getInstance(appContext)
 
 /** The ExoPlayer of a channel (0 = A, 1 = B), to read what AudioPlayerManager applied to it. */
