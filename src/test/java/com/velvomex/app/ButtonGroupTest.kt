@@ -230,6 +230,9 @@ class ButtonGroupTest : AppTest() {
         assertEquals(listOf("", "", "", R.color.white), listOf(saved.audioPath, saved.audioName, saved.audioDuration, saved.bgColorRes))
     }
 
+    /** The background of the page shown: FragmentStateAdapter resumes only that page's fragment. */
+    private fun shownPageColour() = (main.supportFragmentManager.fragments.single { it.isResumed }.view!!.background as ColorDrawable).color
+
     @Test
     fun screenGroupsAreAddedDeletedRenamedAndColouredPerPage() {
         openMain()
@@ -268,6 +271,7 @@ class ButtonGroupTest : AppTest() {
         menu(R.id.tv_screen_info, 3)
         val grid = latestDialog().findViewById<GridView>(R.id.grid_screen_bg_color)
         grid.performItemClick(grid.getChildAt(5), 5, 5)
+        assertEquals(main.getColor(R.color.blue), shownPageColour())
         restartMain()
         val pager = view<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager)
         assertEquals(main.getColor(R.color.white), (pager.background as ColorDrawable).color)
