@@ -269,10 +269,6 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
         return uuid
     }
 
-    fun clearActiveChannelAudioName() {
-        audioPlayerManager.setChannelAudioFileName(activeChannel, null)
-    }
-
     private fun getPhoneDeviceInfo(): Map<String, String> {
         val data = mutableMapOf<String, String>()
         data["brand"] = Build.BRAND
@@ -731,15 +727,19 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
      * animation; the map entries stay bound.
      */
     fun stopAudioAndClearHighlight(button: Button? = null) {
-        channelBlinkButtonMap.filterValues { button == null || it === button }.forEach { (channel, bound) ->
-            bound?.clearAnimation()
-            if (button != null) {
+        if (button != null) {
+            button.clearAnimation()
+            channelBlinkButtonMap.filterValues { it === button }.keys.forEach { channel ->
                 audioPlayerManager.pause(channel)
                 audioPlayerManager.setChannelAudioFileName(channel, null)
                 channelBlinkButtonMap[channel] = null
-                updateChannelPlayButtonUi()
-                updateChannelAudioNameUi()
             }
+            updateChannelPlayButtonUi()
+            updateChannelAudioNameUi()
+            return
+        }
+        channelBlinkButtonMap.values.forEach {
+            it?.clearAnimation()
         }
     }
 

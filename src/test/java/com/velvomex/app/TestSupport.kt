@@ -58,23 +58,16 @@ abstract class AppTest {
 fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
 /** Idles the main looper in small real-time steps (ExoPlayer plays on its own thread) until cond holds. */
-fun waitFor(what: String, timeoutMs: Long = 10_000, cond: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + timeoutMs
+fun waitFor(what: String, step: () -> Unit = { idle(10); Thread.sleep(5) }, cond: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
     while (!cond()) {
         assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
-        idle(10)
-        Thread.sleep(5)
+        step()
     }
 }
 
 /** Runs the main looper's tasks one at a time until cond holds, so a fade advances in small real-time steps. */
-fun stepUntil(what: String, timeoutMs: Long = 10_000, cond: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + timeoutMs
-    while (!cond()) {
-        assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
-        shadowOf(Looper.getMainLooper()).runOneTask()
-    }
-}
+fun stepUntil(what: String, cond: () -> Boolean) = waitFor(what, { shadowOf(Looper.getMainLooper()).runOneTask() }, cond)
 
 val manager: AudioPlayerManager get() = AudioPlayerManager.getInstance(appContext)
 
