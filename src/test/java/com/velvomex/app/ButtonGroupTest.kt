@@ -240,6 +240,8 @@ class ButtonGroupTest : AppTest() {
         menu(R.id.tv_screen_info, 0)
         assertEquals("屏组1/2", text(R.id.tv_screen_info))
         assertEquals("屏组2", main.screenList[1].name)
+        val copy = main.screenList[1].copy(name = "副本")
+        assertEquals("copy() shares the buttons and adds none", (0 until 15).toList(), copy.buttons.map { it.id })
         repeat(7) { menu(R.id.tv_screen_info, 0) }
         menu(R.id.tv_screen_info, 0)
         assertEquals("最多支持9个屏组", ShadowToast.getTextOfLatestToast())

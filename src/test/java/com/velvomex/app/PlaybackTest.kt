@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
+import com.velvomex.app.utils.AudioChannelManager
 import com.velvomex.app.utils.AudioPlayService
 import com.velvomex.app.utils.AudioPlayerManager
 import com.velvomex.app.utils.AudioPlayerManager.PlayState
@@ -23,8 +24,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 class PlaybackTest : AppTest() {
@@ -92,6 +95,8 @@ class PlaybackTest : AppTest() {
         openMain()
         val seekBar = view<SeekBar>(R.id.seek_bar_a)
         fun format(ms: Int) = String.format("%02d:%02d", ms / 60000, ms / 1000 % 60)
+        idle(300)
+        assertEquals("no progress while A holds no media", 100, seekBar.max)
         tap(R.id.btn1)
         waitFor("labels following progress") {
             val progress = seekBar.progress
@@ -216,6 +221,31 @@ class PlaybackTest : AppTest() {
         waitFor("fade out") { faded }
         assertEquals(0f, player.volume)
         assertEquals(PlayState.PAUSED, state(0))
+
+        manager.play(0)
+        waitFor("playing") { state(0) == PlayState.PLAYING }
+        manager.pauseWithFade(0)
+        manager.play(0)
+        val fadeOutOver = System.currentTimeMillis() + 300
+        waitFor("the fade-out's time") { System.currentTimeMillis() > fadeOutOver }
+        assertEquals("a play cancels the fade-out", PlayState.PLAYING, state(0))
+        assertEquals(0.6f, player.volume)
+    }
+
+    @Test
+    fun aPauseDuringAFadeInOfTheChannelManagerStopsThatFadeIn() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone1.absolutePath), ShadowMediaPlayer.MediaInfo(3000, 0))
+        val channels = AudioChannelManager(appContext)
+        assertTrue(channels.setSourceA(tone1.absolutePath))
+        channels.playA(1f, 500)
+        Thread.sleep(120)
+        var paused = false
+        channels.pauseA(1f, 100) { paused = true }
+        waitFor("fade out") { paused }
+        Thread.sleep(600)
+        assertEquals("the fade-in raises no volume after the pause", 0f, shadowOf(channels.playerA).leftVolume)
+        assertFalse(channels.playerA.isPlaying)
+        channels.releaseAll()
     }
 
     @Test

@@ -13,10 +13,11 @@ data class ScreenModel(
     var bgColorRes: Int? = R.color.white
 ) : Serializable {
     /**
-     * Appends 15 blank buttons, ids 0 to 14, even to a list passed in.
+     * Fills the list up to 15 blank buttons, ids 0 to 14, so a list passed in (as copy() does)
+     * that already holds them is left as it is.
      */
     init {
-        for (i in 0 until 15) {
+        for (i in buttons.size until 15) {
             buttons.add(AudioButton(i, R.color.white, null, null, null))
         }
     }

@@ -12,6 +12,8 @@ class AudioChannelManager(context: Context) {
     // 独立渐变定时器，A/B互不抢占
     private val fadeTimerA = Timer()
     private val fadeTimerB = Timer()
+    // The fade task each timer runs now, so a new fade on that player can cancel it.
+    private val fadeTasks = HashMap<Timer, TimerTask>()
 
     // ================= 通道A =================
     fun setSourceA(path: String): Boolean {
@@ -82,6 +84,8 @@ class AudioChannelManager(context: Context) {
         // Each tick adds stepDelta every 50 ms. For example, a target of 1.0 over 500 ms gives 10
         // steps of 0.1. With a fadeMs of 0 and a positive target, the step is infinite, so the
         // first tick jumps straight to the target.
+        // purge only drops tasks already cancelled, so the running fade is cancelled first.
+        fadeTasks[timer]?.cancel()
         timer.purge()
         var currentVolume = 0.0f
         mp.setVolume(0f, 0f)
@@ -97,10 +101,12 @@ class AudioChannelManager(context: Context) {
                 }
                 mp.setVolume(currentVolume, currentVolume)
             }
-        }, 0, 50)
+        }.also { fadeTasks[timer] = it }, 0, 50)
     }
 
     private fun startFadeOut(mp: MediaPlayer, timer: Timer, startVol: Float, duration: Long, endCallback: () -> Unit) {
+        // purge only drops tasks already cancelled, so the running fade is cancelled first.
+        fadeTasks[timer]?.cancel()
         timer.purge()
         var currentVolume = startVol
         // Uses the same 50 ms step as the fade-in. The callback fires only once the volume reaches
@@ -117,7 +123,7 @@ class AudioChannelManager(context: Context) {
                 }
                 mp.setVolume(currentVolume, currentVolume)
             }
-        }, 0, 50)
+        }.also { fadeTasks[timer] = it }, 0, 50)
     }
 
     /**

@@ -94,15 +94,16 @@ class AudioPlayerManager private constructor(private val context: Context) {
         override fun run() {
             // A声道进度同步
             val posA = exoPlayerA.currentPosition.toInt()
-            val durA = exoPlayerA.duration.toInt()
+            val durA = exoPlayerA.duration.coerceAtLeast(0L).toInt()
             if (durA > 0 && exoPlayerA.playbackState != Player.STATE_ENDED) callback?.onProgress(CHANNEL_A, posA, durA)
             // B声道进度同步
             val posB = exoPlayerB.currentPosition.toInt()
-            val durB = exoPlayerB.duration.toInt()
+            val durB = exoPlayerB.duration.coerceAtLeast(0L).toInt()
             if (durB > 0 && exoPlayerB.playbackState != Player.STATE_ENDED) callback?.onProgress(CHANNEL_B, posB, durB)
             // Polls both channels every 100 ms on the main looper. It runs from construction until
             // releaseAll removes it. An ended channel is skipped, so the reset done at completion
-            // stays until the channel plays again.
+            // stays until the channel plays again. An unknown duration (C.TIME_UNSET, negative)
+            // counts as 0, so a channel with no prepared media is skipped too.
             progressHandler.postDelayed(this, 100)
         }
     }
@@ -208,6 +209,8 @@ class AudioPlayerManager private constructor(private val context: Context) {
 
     fun play(channel: Int) {
         getPlayer(channel)?.let { player ->
+            // Cancels a fade-out still in progress so its end callback cannot pause this play.
+            stopFade(channel)
             player.prepare()
             player.play()
             // Volume and repeat mode are set again on every play, so config changes made since the
@@ -221,6 +224,7 @@ class AudioPlayerManager private constructor(private val context: Context) {
     }
 
     fun resume(channel: Int) {
+        stopFade(channel)
         getPlayer(channel)?.play()
     }
 
