@@ -224,12 +224,14 @@ class PlaybackTest : AppTest() {
 
         manager.play(0)
         waitFor("playing") { state(0) == PlayState.PLAYING }
-        manager.pauseWithFade(0)
-        manager.play(0)
-        val fadeOutOver = System.currentTimeMillis() + 300
-        waitFor("the fade-out's time") { System.currentTimeMillis() > fadeOutOver }
-        assertEquals("a play cancels the fade-out", PlayState.PLAYING, state(0))
-        assertEquals(0.6f, player.volume)
+        for (start in listOf<(Int) -> Unit>(manager::play, manager::resume)) {
+            manager.pauseWithFade(0)
+            start(0)
+            val fadeOutOver = System.currentTimeMillis() + 300
+            waitFor("the fade-out's time") { System.currentTimeMillis() > fadeOutOver }
+            assertEquals("a play cancels the fade-out", PlayState.PLAYING, state(0))
+            assertEquals(0.6f, player.volume)
+        }
     }
 
     @Test
