@@ -730,9 +730,10 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
         if (button != null) {
             button.clearAnimation()
             channelBlinkButtonMap.filterValues { it === button }.keys.forEach { channel ->
+                // Unbound before the pause, so the PAUSED it reports leaves the button still.
+                channelBlinkButtonMap[channel] = null
                 audioPlayerManager.pause(channel)
                 audioPlayerManager.setChannelAudioFileName(channel, null)
-                channelBlinkButtonMap[channel] = null
             }
             updateChannelPlayButtonUi()
             updateChannelAudioNameUi()
@@ -791,6 +792,13 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
             .setPositiveButton("确定") { _, _ ->
                 val currentIndex = viewPager2.currentItem
                 screenList.removeAt(currentIndex)
+                // Colors are keyed by page position, so each later group's color moves down one.
+                screenBgSp.edit().apply {
+                    for (i in currentIndex until screenList.size) {
+                        putInt("screen_bg_color_$i", screenBgSp.getInt("screen_bg_color_${i + 1}", Color.WHITE))
+                    }
+                    remove("screen_bg_color_${screenList.size}")
+                }.apply()
                 screenAdapter.notifyDataSetChanged()
                 saveScreenData()
                 // Deleting the last page moves the pager to the new last page. Otherwise the same

@@ -104,14 +104,15 @@ class PlaybackTest : AppTest() {
                 text(R.id.tv_play_time_a) == format(progress) && text(R.id.tv_remain_time_a) == "-" + format(3000 - progress)
         }
 
+        val states = recordStates()
         tap(R.id.btn_play_pause_a)
         assertEquals("▶", text(R.id.btn_play_pause_a))
-        waitFor("paused") { state(0) == PlayState.PAUSED }
+        waitFor("paused, and reported") { states.lastOrNull() == 0 to PlayState.PAUSED }
         seekBar.progress = 2500
         shadowOf(seekBar).onSeekBarChangeListener.onStopTrackingTouch(seekBar)
         assertEquals(2500L, manager.getCurrentPositionMs(0))
         tap(R.id.btn_play_pause_a)
-        waitFor("playing again") { state(0) == PlayState.PLAYING }
+        waitFor("playing again, and reported") { states.last() == 0 to PlayState.PLAYING }
         assertEquals("||", text(R.id.btn_play_pause_a))
 
         playerConfig { putBoolean(AudioPlayerManager.KEY_LOOP_A, false) }
@@ -123,7 +124,7 @@ class PlaybackTest : AppTest() {
         assertEquals("-00:00", text(R.id.tv_remain_time_a))
         assertEquals("▶", text(R.id.btn_play_pause_a))
 
-        val states = recordStates()
+        states.clear()
         tap(R.id.btn_play_pause_a)
         waitFor("replay") { states.contains(0 to PlayState.PLAYING) }
     }
@@ -235,7 +236,7 @@ class PlaybackTest : AppTest() {
     }
 
     @Test
-    fun aPauseDuringAFadeInOfTheChannelManagerStopsThatFadeIn() {
+    fun channelManagerFadesStopTheFadeBeforeAndEndEvenAtZero() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone1.absolutePath), ShadowMediaPlayer.MediaInfo(3000, 0))
         val channels = AudioChannelManager(appContext)
         assertTrue(channels.setSourceA(tone1.absolutePath))
@@ -246,6 +247,14 @@ class PlaybackTest : AppTest() {
         waitFor("fade out") { paused }
         Thread.sleep(600)
         assertEquals("the fade-in raises no volume after the pause", 0f, shadowOf(channels.playerA).leftVolume)
+        assertFalse(channels.playerA.isPlaying)
+
+        channels.playA(0f, 0)
+        Thread.sleep(120)
+        assertEquals(0f, shadowOf(channels.playerA).leftVolume)
+        var ended = false
+        channels.pauseA(0f, 0) { ended = true }
+        waitFor("a zero pause ends") { ended }
         assertFalse(channels.playerA.isPlaying)
         channels.releaseAll()
     }

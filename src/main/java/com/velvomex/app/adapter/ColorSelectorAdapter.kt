@@ -45,7 +45,8 @@ class ColorSelectorAdapter(
         // 2. 渲染颜色块
         val colorBlock = view.findViewById<View>(R.id.view_color_block)
         // The background of item_color_block must be a GradientDrawable, or this cast throws.
-        val drawable = colorBlock.background as GradientDrawable
+        // mutate() gives each block its own state, so colour and outline are not shared.
+        val drawable = colorBlock.background.mutate() as GradientDrawable
         drawable.setColor(colorValues[pos]) // 设置颜色
 
         // 3. 选中态样式：黑色描边

@@ -457,7 +457,8 @@ class ScreenFragment : Fragment() {
                 ""
             }
         } catch (e: Exception) {
-            return ""
+            // Falls through, so the cursor is still closed and the MIME type is still tried.
+            ""
         }
         return try {
             cursor?.close()
@@ -488,8 +489,9 @@ class ScreenFragment : Fragment() {
     private fun parseAudioInfo(uri: Uri): Pair<String, String> {
         // 解析文件名
         var name = "未知音频"
+        var cursor: android.database.Cursor? = null
         try {
-            val cursor = requireContext().contentResolver.query(
+            cursor = requireContext().contentResolver.query(
                 uri, arrayOf(android.provider.OpenableColumns.DISPLAY_NAME), null, null, null
             )
             cursor?.moveToFirst()
@@ -501,26 +503,28 @@ class ScreenFragment : Fragment() {
             } else {
                 originalFileName
             }
-            cursor?.close()
         } catch (e: Exception) {
             // 解析失败用默认名称
+        } finally {
+            cursor?.close()
         }
 
         // 解析时长
         var durationStr = "00:00"
+        val retriever = MediaMetadataRetriever()
         try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(requireContext(), uri)
             // A missing duration tag becomes 0 and shows "00:00"; minutes are not capped, so
             // 125000 ms gives "02:05" and 3725000 ms gives "62:05".
             val durationMs =
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong()
                     ?: 0L
-            retriever.release()
             durationStr =
                 String.format(Locale.getDefault(), "%02d:%02d", durationMs / 60000, (durationMs % 60000) / 1000)
         } catch (e: Exception) {
             // 解析失败用默认时长
+        } finally {
+            retriever.release()
         }
         return Pair(name, durationStr)
     }

@@ -14,6 +14,8 @@ class AudioChannelManager(context: Context) {
     private val fadeTimerB = Timer()
     // The fade task each timer runs now, so a new fade on that player can cancel it.
     private val fadeTasks = HashMap<Timer, TimerTask>()
+    // The timers whose last fade was a fade-out, so a play can take over from it.
+    private val fadingOut = HashSet<Timer>()
 
     // ================= 通道A =================
     fun setSourceA(path: String): Boolean {
@@ -29,8 +31,9 @@ class AudioChannelManager(context: Context) {
     }
 
     fun playA(baseVolume: Float, fadeMs: Long) {
-        // Returns early so a running fade is not restarted from silence.
-        if (playerA.isPlaying) return
+        // Returns early so a running fade-in is not restarted from silence. During a fade-out it
+        // goes on, so the fade-in cancels the fade-out before that can pause the player.
+        if (playerA.isPlaying && fadeTimerA !in fadingOut) return
         playerA.start()
         startFadeIn(playerA, fadeTimerA, baseVolume, fadeMs)
     }
@@ -64,7 +67,7 @@ class AudioChannelManager(context: Context) {
     }
 
     fun playB(baseVolume: Float, fadeMs: Long) {
-        if (playerB.isPlaying) return
+        if (playerB.isPlaying && fadeTimerB !in fadingOut) return
         playerB.start()
         startFadeIn(playerB, fadeTimerB, baseVolume, fadeMs)
     }
@@ -82,14 +85,15 @@ class AudioChannelManager(context: Context) {
     // ================= 独立淡入淡出（仅作用于单个播放器）=================
     private fun startFadeIn(mp: MediaPlayer, timer: Timer, targetVol: Float, duration: Long) {
         // Each tick adds stepDelta every 50 ms. For example, a target of 1.0 over 500 ms gives 10
-        // steps of 0.1. With a fadeMs of 0 and a positive target, the step is infinite, so the
-        // first tick jumps straight to the target.
+        // steps of 0.1. A fadeMs under 50 counts as one step, so the first tick jumps straight to
+        // the target, even a target of 0.
         // purge only drops tasks already cancelled, so the running fade is cancelled first.
         fadeTasks[timer]?.cancel()
+        fadingOut.remove(timer)
         timer.purge()
         var currentVolume = 0.0f
         mp.setVolume(0f, 0f)
-        val stepDelta = targetVol / (duration.toFloat() / 50)
+        val stepDelta = targetVol / (duration.toFloat() / 50).coerceAtLeast(1f)
         timer.schedule(object : TimerTask() {
             override fun run() {
                 currentVolume += stepDelta
@@ -107,11 +111,13 @@ class AudioChannelManager(context: Context) {
     private fun startFadeOut(mp: MediaPlayer, timer: Timer, startVol: Float, duration: Long, endCallback: () -> Unit) {
         // purge only drops tasks already cancelled, so the running fade is cancelled first.
         fadeTasks[timer]?.cancel()
+        fadingOut.add(timer)
         timer.purge()
         var currentVolume = startVol
-        // Uses the same 50 ms step as the fade-in. The callback fires only once the volume reaches
-        // zero.
-        val stepDelta = startVol / (duration.toFloat() / 50)
+        // Uses the same 50 ms step as the fade-in, and the same single step under 50 ms, so a
+        // start volume of 0 ends on the first tick. The callback fires only once the volume
+        // reaches zero.
+        val stepDelta = startVol / (duration.toFloat() / 50).coerceAtLeast(1f)
         timer.schedule(object : TimerTask() {
             override fun run() {
                 currentVolume -= stepDelta

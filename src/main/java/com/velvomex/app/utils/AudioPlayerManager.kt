@@ -118,10 +118,18 @@ class AudioPlayerManager private constructor(private val context: Context) {
             override fun onPlaybackStateChanged(state: Int) {
                 handlePlayerState(CHANNEL_A, state, exoPlayerA)
             }
+            // Pause and resume leave the state READY, so only this event reports them. ENDED is
+            // left to onPlaybackStateChanged, so completion is reported once.
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
+                if (exoPlayerA.playbackState == Player.STATE_READY) handlePlayerState(CHANNEL_A, Player.STATE_READY, exoPlayerA)
+            }
         })
         exoPlayerB.addListener(object : Player.Listener {
             override fun onPlaybackStateChanged(state: Int) {
                 handlePlayerState(CHANNEL_B, state, exoPlayerB)
+            }
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
+                if (exoPlayerB.playbackState == Player.STATE_READY) handlePlayerState(CHANNEL_B, Player.STATE_READY, exoPlayerB)
             }
         })
     }
