@@ -41,6 +41,8 @@ import com.velvomex.app.fragment.ScreenFragment
 import com.velvomex.app.model.ScreenModel
 import com.velvomex.app.utils.AudioPlayService
 import com.velvomex.app.utils.AudioPlayerManager
+import com.velvomex.app.utils.AudioPlayerManager.Companion.CHANNEL_A
+import com.velvomex.app.utils.AudioPlayerManager.Companion.CHANNEL_B
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -74,13 +76,13 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
         }
     }
 
-    // Button currently blinking for each channel (0 = A, 1 = B)
+    // Button currently blinking for each channel (CHANNEL_A, CHANNEL_B)
     private val channelBlinkButtonMap = mutableMapOf<Int, Button?>()
     /**
-     * Either 0 or 1. It picks the channel that playAudioFromButton loads into, and the channel
+     * Either CHANNEL_A or CHANNEL_B. It picks the channel that playAudioFromButton loads into, and the channel
      * that gets the highlighted background.
      */
-    private var activeChannel = 0
+    private var activeChannel = CHANNEL_A
 
     private lateinit var layoutChannelA: LinearLayout
     private lateinit var tvAudioNameA: TextView
@@ -101,7 +103,7 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
     private lateinit var audioPlayerManager: AudioPlayerManager
 
     private var vibrator: Vibrator? = null
-    private var exitDialog: android.app.AlertDialog? = null
+    private var exitDialog: AlertDialog? = null
 
     private var isActivityAlive = true
 
@@ -168,14 +170,14 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
         runOnUiThread {
             if (!isActivityAlive) return@runOnUiThread
             val remain = totalMs - currentMs
-            if (channel == 0) {
+            if (channel == CHANNEL_A) {
                 // A non-positive total leaves the previous max in place, so an unknown duration
                 // does not shrink the bar to zero.
                 if (totalMs > 0) seekBarA.max = totalMs
                 seekBarA.progress = currentMs
                 tvPlayTimeA.text = formatTime(currentMs)
                 tvRemainTimeA.text = "-${formatTime(remain)}"
-            } else if (channel == 1) {
+            } else if (channel == CHANNEL_B) {
                 if (totalMs > 0) seekBarB.max = totalMs
                 seekBarB.progress = currentMs
                 tvPlayTimeB.text = formatTime(currentMs)
@@ -222,11 +224,11 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
         if (!isActivityAlive) return
         runOnUiThread {
             if (!isActivityAlive) return@runOnUiThread
-            if (channel == 0) {
+            if (channel == CHANNEL_A) {
                 seekBarA.progress = 0
                 tvPlayTimeA.text = "00:00"
                 tvRemainTimeA.text = "-00:00"
-            } else if (channel == 1) {
+            } else if (channel == CHANNEL_B) {
                 seekBarB.progress = 0
                 tvPlayTimeB.text = "00:00"
                 tvRemainTimeB.text = "-00:00"
@@ -355,26 +357,26 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
 
         layoutChannelA.setOnClickListener {
             performVibrate()
-            activeChannel = 0
+            activeChannel = CHANNEL_A
             refreshChannelActivateUi()
             updateChannelPlayButtonUi()
         }
 
         layoutChannelB.setOnClickListener {
             performVibrate()
-            activeChannel = 1
+            activeChannel = CHANNEL_B
             refreshChannelActivateUi()
             updateChannelPlayButtonUi()
         }
 
         btnPlayPauseA.setOnClickListener {
             performVibrate()
-            val state = audioPlayerManager.getChannelState(0)
+            val state = audioPlayerManager.getChannelState(CHANNEL_A)
             when (state) {
                 // Sets the paused look straight away instead of reading the state back from the
                 // manager.
                 AudioPlayerManager.PlayState.PLAYING -> {
-                    audioPlayerManager.pauseWithFade(0)
+                    audioPlayerManager.pauseWithFade(CHANNEL_A)
                     btnPlayPauseA.text = "▶"
                     btnPlayPauseA.backgroundTintList = ContextCompat.getColorStateList(this, R.color.play_btn_green)
                     btnPlayPauseA.startAnimation(pauseGreenBreathAnim)
@@ -382,11 +384,11 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
                 // A finished track is restarted through replayCompletedAudio. Every other
                 // non-playing state goes through playWithFade.
                 AudioPlayerManager.PlayState.COMPLETED -> {
-                    audioPlayerManager.replayCompletedAudio(0)
+                    audioPlayerManager.replayCompletedAudio(CHANNEL_A)
                     updateChannelPlayButtonUi()
                 }
                 else -> {
-                    audioPlayerManager.playWithFade(0)
+                    audioPlayerManager.playWithFade(CHANNEL_A)
                     updateChannelPlayButtonUi()
                 }
             }
@@ -394,20 +396,20 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
 
         btnPlayPauseB.setOnClickListener {
             performVibrate()
-            val state = audioPlayerManager.getChannelState(1)
+            val state = audioPlayerManager.getChannelState(CHANNEL_B)
             when (state) {
                 AudioPlayerManager.PlayState.PLAYING -> {
-                    audioPlayerManager.pauseWithFade(1)
+                    audioPlayerManager.pauseWithFade(CHANNEL_B)
                     btnPlayPauseB.text = "▶"
                     btnPlayPauseB.backgroundTintList = ContextCompat.getColorStateList(this, R.color.play_btn_green)
                     btnPlayPauseB.startAnimation(pauseGreenBreathAnim)
                 }
                 AudioPlayerManager.PlayState.COMPLETED -> {
-                    audioPlayerManager.replayCompletedAudio(1)
+                    audioPlayerManager.replayCompletedAudio(CHANNEL_B)
                     updateChannelPlayButtonUi()
                 }
                 else -> {
-                    audioPlayerManager.playWithFade(1)
+                    audioPlayerManager.playWithFade(CHANNEL_B)
                     updateChannelPlayButtonUi()
                 }
             }
@@ -419,7 +421,7 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
             // Seeks only when the finger lifts, not on every progress change while dragging.
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 val pos = seekBar?.progress ?: 0
-                audioPlayerManager.seekTo(0, pos.toLong())
+                audioPlayerManager.seekTo(CHANNEL_A, pos.toLong())
             }
         })
 
@@ -428,7 +430,7 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 val pos = seekBar?.progress ?: 0
-                audioPlayerManager.seekTo(1, pos.toLong())
+                audioPlayerManager.seekTo(CHANNEL_B, pos.toLong())
             }
         })
 
@@ -436,7 +438,7 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
     }
 
     private fun refreshChannelActivateUi() {
-        if (activeChannel == 0) {
+        if (activeChannel == CHANNEL_A) {
             layoutChannelA.setBackgroundColor(ContextCompat.getColor(this, R.color.light_gray))
             layoutChannelB.setBackgroundColor(Color.TRANSPARENT)
         } else {
@@ -450,7 +452,7 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
      * keep the previous text and tint.
      */
     private fun updateChannelPlayButtonUi() {
-        val channelAState = audioPlayerManager.getChannelState(0)
+        val channelAState = audioPlayerManager.getChannelState(CHANNEL_A)
         btnPlayPauseA.clearAnimation()
         when (channelAState) {
             AudioPlayerManager.PlayState.PLAYING -> {
@@ -471,7 +473,7 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
             AudioPlayerManager.PlayState.ERROR -> {}
         }
 
-        val channelBState = audioPlayerManager.getChannelState(1)
+        val channelBState = audioPlayerManager.getChannelState(CHANNEL_B)
         btnPlayPauseB.clearAnimation()
         when (channelBState) {
             AudioPlayerManager.PlayState.PLAYING -> {
@@ -494,8 +496,8 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
     }
 
     private fun updateChannelAudioNameUi() {
-        val nameA = audioPlayerManager.getChannelAudioFileName(0)
-        val nameB = audioPlayerManager.getChannelAudioFileName(1)
+        val nameA = audioPlayerManager.getChannelAudioFileName(CHANNEL_A)
+        val nameB = audioPlayerManager.getChannelAudioFileName(CHANNEL_B)
         Log.d("AudioUI", "读取A通道name=[$nameA]，B通道name=[$nameB]")
         tvAudioNameA.text = if (nameA.isNullOrBlank()) "A通道：未加载音频" else "A通道：$nameA"
         tvAudioNameB.text = if (nameB.isNullOrBlank()) "B通道：未加载音频" else "B通道：$nameB"
@@ -606,22 +608,22 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
      * PLAYING or PAUSED. Otherwise the button is left cleared.
      */
     private fun restoreScreenBtnAnim() {
-        val stateA = audioPlayerManager.getChannelState(0)
-        channelBlinkButtonMap[0]?.clearAnimation()
+        val stateA = audioPlayerManager.getChannelState(CHANNEL_A)
+        channelBlinkButtonMap[CHANNEL_A]?.clearAnimation()
         when (stateA) {
             AudioPlayerManager.PlayState.PLAYING,
             AudioPlayerManager.PlayState.PAUSED -> {
-                channelBlinkButtonMap[0]?.startAnimation(breathAnimation)
+                channelBlinkButtonMap[CHANNEL_A]?.startAnimation(breathAnimation)
             }
             else -> {}
         }
 
-        val stateB = audioPlayerManager.getChannelState(1)
-        channelBlinkButtonMap[1]?.clearAnimation()
+        val stateB = audioPlayerManager.getChannelState(CHANNEL_B)
+        channelBlinkButtonMap[CHANNEL_B]?.clearAnimation()
         when (stateB) {
             AudioPlayerManager.PlayState.PLAYING,
             AudioPlayerManager.PlayState.PAUSED -> {
-                channelBlinkButtonMap[1]?.startAnimation(breathAnimation)
+                channelBlinkButtonMap[CHANNEL_B]?.startAnimation(breathAnimation)
             }
             else -> {}
         }
@@ -940,7 +942,7 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
 
     fun checkAudioPermission(): Boolean {
         // From API 33, audio files need READ_MEDIA_AUDIO instead of READ_EXTERNAL_STORAGE.
-        return if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             checkSelfPermission(Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED
         } else {
             checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
@@ -948,7 +950,7 @@ class MainActivity : AppCompatActivity(), AudioPlayerManager.PlayerCallback {
     }
 
     fun requestAudioPermission() {
-        val permission = if (Build.VERSION.SDK_INT >= 33) {
+        val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arrayOf(Manifest.permission.READ_MEDIA_AUDIO)
         } else {
             arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)

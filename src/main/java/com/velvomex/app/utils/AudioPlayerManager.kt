@@ -479,7 +479,7 @@ class AudioPlayerManager private constructor(private val context: Context) {
         return when (channel) {
             CHANNEL_A -> fadeInA
             CHANNEL_B -> fadeInB
-            else -> 2000L
+            else -> DEFAULT_FADE_IN
         }
     }
 
@@ -487,7 +487,7 @@ class AudioPlayerManager private constructor(private val context: Context) {
         return when (channel) {
             CHANNEL_A -> fadeOutA
             CHANNEL_B -> fadeOutB
-            else -> 1000L
+            else -> DEFAULT_FADE_OUT
         }
     }
 
