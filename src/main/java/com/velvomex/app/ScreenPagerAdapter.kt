@@ -6,7 +6,7 @@ import com.velvomex.app.model.ScreenModel
 import java.util.IdentityHashMap
 
 // 定义ViewPager2适配器
-class ScreenPagerAdapter(activity: MainActivity) : FragmentStateAdapter(activity) {
+class ScreenPagerAdapter(private val activity: MainActivity) : FragmentStateAdapter(activity) {
     /**
      * Both the count and each fragment read activity.screenList. Each group keeps its own item id,
      * so after the list changes every page shows the group now at its position.
@@ -23,6 +23,4 @@ class ScreenPagerAdapter(activity: MainActivity) : FragmentStateAdapter(activity
     override fun getItemId(position: Int): Long = itemIds.getOrPut(activity.screenList[position]) { itemIds.size.toLong() }
 
     override fun containsItem(itemId: Long): Boolean = activity.screenList.any { itemIds[it] == itemId }
-
-    private val activity = activity
 }

@@ -575,9 +575,7 @@ class ScreenFragment : Fragment() {
         // preselects white.
         if (selectedPos == -1) selectedPos = 7
         // 初始化颜色适配器
-        val adapter =
-            ColorSelectorAdapter(context, colorNames, colorValues, selectedPos.takeIf { it != -1 }
-                ?: 7)
+        val adapter = ColorSelectorAdapter(context, colorNames, colorValues, selectedPos)
         binding.gridColor.adapter = adapter
         // 点击选颜色
         binding.gridColor.setOnItemClickListener { _, _, position, _ ->
