@@ -261,12 +261,13 @@ class PlaybackTest : AppTest() {
 
     @Test
     fun aFadeOutDuringTheFadeInOfASwitchFallsSteadily() {
-        openMain { putLong(AudioPlayerManager.KEY_FADE_IN_A, 1000); putLong(AudioPlayerManager.KEY_FADE_OUT_A, 500) }
+        openMain { putLong(AudioPlayerManager.KEY_FADE_IN_A, 2000); putLong(AudioPlayerManager.KEY_FADE_OUT_A, 500) }
         val player = playerOf(0)
         tap(R.id.btn1)
         waitFor("A playing") { state(0) == PlayState.PLAYING }
         tap(R.id.btn2)
-        stepUntil("tone2 fading in") { manager.getLastAudioPath(0) == tone2.absolutePath && player.volume >= 0.3f }
+        // PLAYING too: a tap while tone2 still buffers would load tone1 at once, with no fade-out.
+        stepUntil("tone2 fading in") { manager.getLastAudioPath(0) == tone2.absolutePath && state(0) == PlayState.PLAYING && player.volume >= 0.3f }
 
         tap(R.id.btn1)
         val volumes = mutableListOf<Float>()
